@@ -17,7 +17,7 @@ public class LeaderboardManager {
     Activity activity;
     String appId;
     String error, success;
-    String[] leaderboardIds = new String[0];
+    String[] leaderboardIds;
     boolean connected = false;
     SharedPreferences prefs;
 

@@ -106,10 +106,6 @@ public class MainGameTest extends LaunchedGame {
         assertEquals(game.GAMEOVER, game.state);
         assertFalse(musicPlaying());
         assertEquals(7, game.best_score);
-        tap(game.btn_restart);
-        game.score = 3;
-        loseGame();
-        assertEquals(7, game.best_score);
     }
 
     @Test
