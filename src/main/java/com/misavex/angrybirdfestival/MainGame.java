@@ -134,12 +134,16 @@ public class MainGame extends Screen {
 
                 @Override
                 public void onAdClosed() {
-                    // Load the next ad so it is ready for a later game over. Clearing musicpaused
-                    // keeps onResume from restarting music after the ad, and the screen moves to
-                    // GAMEOVER when the ad closes.
+                    // Load the next ad so it is ready for a later game over. The game pauses behind
+                    // the ad, so GameOver() may not have run yet; it submits the score and moves
+                    // the screen to GAMEOVER. Music stays off after the ad, but the mute that a
+                    // pause behind the ad set is lifted, as onResume will no longer lift it.
                     interstitial.loadAd(adRequest);
                     ShowingAd = false;
-                    state = GAMEOVER;
+                    GameOver();
+                    if (musicpaused) {
+                        music_muted = false;
+                    }
                     musicpaused = false;
                 }
             });
@@ -640,7 +644,11 @@ public class MainGame extends Screen {
     //Play music
     public void PlayMusic() {
         if (music_muted == false) {
-            // A fresh player is created on every call, and music loops at 40% volume.
+            // A fresh player is created on every call, so the old one is released first, and
+            // music loops at 40% volume.
+            if (music != null) {
+                music.release();
+            }
             music = MediaPlayer.create(activity, R.raw.music);
             music.start();
             music.setVolume(0.4f, 0.4f);//music volume
@@ -822,6 +830,10 @@ public class MainGame extends Screen {
     @Override
     public void onDestroy() {
         StopMusic();
+        if (music != null) {
+            music.release();
+        }
+        sp.release();
         super.onDestroy();
     }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
@@ -14,6 +15,7 @@ import com.neurondigital.nudge.Rate;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -57,9 +59,12 @@ public class MainGameTest extends LaunchedGame {
 
     @Test
     public void startButtonStartsGameWithMusic() {
+        MediaPlayer before = game.music;
         tap(game.btn_start);
         assertEquals(game.GAMEPLAY, game.state);
         assertTrue(musicPlaying());
+        // The player it replaced is let go
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(before).getState());
     }
 
     @Test
@@ -126,14 +131,23 @@ public class MainGameTest extends LaunchedGame {
         loseGame();
         assertNull(ShadowDialog.getLatestDialog());
         tap(game.btn_restart);
-        loseGame();
+        game.score = 7;
+        while (!game.game_over) {
+            steps(1);
+        }
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing() && game.ShowingAd);
+        // On a device the ad is its own screen, and the game pauses behind it
+        controller.pause();
         ((AlertDialog) ad).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         steps(1);
+        controller.resume();
         assertFalse(game.ShowingAd);
         assertEquals(game.GAMEOVER, game.state);
         assertTrue(game.interstitial.isLoaded());
+        assertEquals(7, game.best_score);
+        tap(game.btn_restart);
+        assertTrue(musicPlaying());
     }
 
     @Test
