@@ -76,9 +76,9 @@ public class MainGame extends Screen {
     final int GAMEOVER = 3;
     final int RESTART = 4;
     /**
-     * Starts at 1, which is MENU, so the first frame shows the menu.
+     * Starts at MENU, so the first frame shows the menu.
      */
-    int state = 1;
+    int state = MENU;
     int score = 0;
 
     //Scores
@@ -580,7 +580,7 @@ public class MainGame extends Screen {
 
                             // Math.random() is in [0, 1), so times 3 and truncated this gives 0, 1
                             // or 2, and never 3.
-                            int random_sound = (int) (Math.random() * (float) sound_gifts.length);
+                            int random_sound = (int) (Math.random() * sound_gifts.length);
                             if (sound_gifts[random_sound] != 0 && sound_muted == false) {
                                 sp.play(sound_gifts[random_sound], 1, 1, 0, 0, 1);
                             }
