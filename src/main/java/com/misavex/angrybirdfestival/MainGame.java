@@ -250,10 +250,10 @@ public class MainGame extends Screen {
         btn_exit.y = (ScreenHeight() - btn_exit.getHeight() * 1.2f);
         btn_exit.x = (ScreenWidth() / 2 + btn_leaderboard.getWidth() / 2 + btn_sound.getWidth() * 0.5f);
 
-        Sprite btn_menu_sprite = new Sprite(BitmapFactory.decodeResource(getResources(),
+        Sprite btn_restart_sprite = new Sprite(BitmapFactory.decodeResource(getResources(),
                 R.drawable.replay), ScreenWidth() * 0.1f);
-        btn_menu_sprite.addBackground(1, getResources().getColor(R.color.green), ScreenWidth() / 5, ScreenWidth() / 5);
-        btn_restart = new Instance(btn_menu_sprite, 0, 0, this, false);
+        btn_restart_sprite.addBackground(1, getResources().getColor(R.color.green), ScreenWidth() / 5, ScreenWidth() / 5);
+        btn_restart = new Instance(btn_restart_sprite, 0, 0, this, false);
         btn_restart.y = (ScreenHeight() - btn_exit.getHeight() * 1.2f);
         // Restart uses the same x as exit, so it takes exit's place on the game over screen, where
         // exit is not drawn.
