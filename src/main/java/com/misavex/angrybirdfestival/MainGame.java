@@ -51,8 +51,7 @@ public class MainGame extends Screen {
     LeaderboardManager leaderboardmanager;
 
     //Sprites
-    Sprite sound_on_sprite
-            , sound_off_sprite, pipe, spike;
+    Sprite sound_on_sprite, sound_off_sprite, pipe, spike;
 
     //Gift Instances
     Instance[] gifts;
@@ -102,11 +101,11 @@ public class MainGame extends Screen {
     boolean game_over = false;
 
     //Gift IDs
-    final int GIFT1 = 0;
     /**
      * These ids index the six-slot Gift array and are used as instance tags, so they must stay
      * distinct and within 0..5. BOMB sits at 4 between the gift ids.
      */
+    final int GIFT1 = 0;
     final int GIFT2 = 1;
     final int GIFT3 = 2;
     final int GIFT4 = 3;
