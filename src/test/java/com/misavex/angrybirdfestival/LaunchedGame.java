@@ -74,11 +74,16 @@ public abstract class LaunchedGame {
         return new float[]{gift.x + gift.getWidth() / 2, game.ScreenHeight() - gift.y - gift.getHeight() / 2};
     }
 
-    // Lets the gifts fall until one is on the spikes, then steps to the game-over screen
-    void loseGame() {
+    // Lets the gifts fall until one is on the spikes
+    void playUntilGameOver() {
         for (int i = 0; i < 300 && !game.game_over; i++) {
             steps(1);
         }
+    }
+
+    // Plays until game over, then steps to the game-over screen
+    void loseGame() {
+        playUntilGameOver();
         steps(16);
     }
 

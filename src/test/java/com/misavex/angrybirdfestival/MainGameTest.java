@@ -100,9 +100,7 @@ public class MainGameTest extends LaunchedGame {
     public void giftOnSpikesEndsGameOnSixteenthStep() {
         tap(game.btn_start);
         game.score = 7;
-        for (int i = 0; i < 300 && !game.game_over; i++) {
-            steps(1);
-        }
+        playUntilGameOver();
         float frozen = game.giftManager.Objects_live.get(0).y;
         steps(15);
         assertEquals(game.GAMEPLAY, game.state);
@@ -132,9 +130,7 @@ public class MainGameTest extends LaunchedGame {
         assertNull(ShadowDialog.getLatestDialog());
         tap(game.btn_restart);
         game.score = 7;
-        while (!game.game_over) {
-            steps(1);
-        }
+        playUntilGameOver();
         Dialog ad = ShadowDialog.getLatestDialog();
         assertTrue(ad.isShowing() && game.ShowingAd);
         // On a device the ad is its own screen, and the game pauses behind it
